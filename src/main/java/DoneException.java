@@ -1,0 +1,6 @@
+import java.io.IOException;
+
+class DoneException extends IOException {
+  public DoneException() {
+  }
+}

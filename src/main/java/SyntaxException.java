@@ -1,0 +1,5 @@
+class SyntaxException extends Exception {
+    public SyntaxException(String what) {
+	super(what);
+    }
+}
