@@ -117,7 +117,7 @@ abstract class ClusterAction extends ContclObject {
         // Add the DRStatusTimeoutCondition
         //
         conditionId = "DRStatusTimeoutCondition:" + containerId +
-                      primaryName + ensResourceName + delayedTime;
+                      primaryName + ensResourceName + delayedTime + type;
         eventDescription = "Cluster \\\"" + primaryName +
                            "\\\" has status \\\"" + ensResourceName +
                            "\\\" for " + delayedTime + " sec";
