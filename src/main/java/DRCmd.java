@@ -26,7 +26,7 @@ class DRCmd {
 
       if (args.length < 1) {
         System.out.println("ERROR: Incorrect number of arguments.");
-        return;
+        System.exit(1);
       }
 
       CmContcl cmContcl;
