@@ -15,11 +15,18 @@ import java.net.UnknownHostException;
  */
 public class CMConnection {
     private final String host;
+    private final String node;
     private Object scope;
 
     public CMConnection(String server) throws UnknownHostException {
         int colon = server.lastIndexOf(':');
         host = colon < 0 ? server : server.substring(0, colon);
+        String localHost = InetAddress.getLocalHost().getHostName();
+        if (host.equals("127.0.0.1") || host.equals("localhost") || host.equals(localHost)) {
+            node = System.getProperty("CMOM_LOCAL_NODE", localHost);
+        } else {
+            node = host;
+        }
         nodeFile();
     }
 
@@ -42,11 +49,6 @@ public class CMConnection {
     }
 
     File nodeFile() throws UnknownHostException {
-        String localHost = InetAddress.getLocalHost().getHostName();
-        String node = host;
-        if (host.equals("127.0.0.1") || host.equals("localhost") || host.equals(localHost)) {
-            node = System.getProperty("CMOM_LOCAL_NODE", localHost);
-        }
         File file = new File(System.getProperty("CMOM_DIR", "."), node);
         if (!file.isFile()) {
             throw new UnknownHostException(host);
