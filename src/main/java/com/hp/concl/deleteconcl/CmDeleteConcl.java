@@ -31,6 +31,8 @@ class CmDeleteConcl
    private static Vector badIdNodes;
    private static AsyncOM[] nodesToDelete;
    private static String missingNodes;
+   private static final BufferedReader inStream =
+			 new BufferedReader(new InputStreamReader(System.in));
 
    public static void main(String[] args)
    {
@@ -232,8 +234,6 @@ class CmDeleteConcl
          prompt = " (y/[n]): ";
       }
 
-      BufferedReader inStream =
-	 		 new BufferedReader(new InputStreamReader(System.in));
       while (true) {
 	 try {
 	    System.out.print(question + prompt);

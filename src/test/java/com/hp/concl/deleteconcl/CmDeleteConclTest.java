@@ -206,7 +206,14 @@ public class CmDeleteConclTest {
     public void deletesOnlyLocallyWhenDeleteAllIsDeclined() throws Exception {
         String[] nodes = resolvableWorld("cc1", "ccluster1", "cc1", "ccluster1", "cc1", "ccluster2");
 
-        Result result = world.run("n\ny\n", MAIN);
+        Result result = world.run("n\nn\n", MAIN);
+
+        assertEquals(result.toString(), 1, result.status);
+        for (String node : nodes) {
+            assertEquals(node, 6, world.drObjects(node).size());
+        }
+
+        result = world.run("n\ny\n", MAIN);
 
         assertEquals(result.toString(), 0, result.status);
         assertTrue(result.out, result.out.contains("WARNING: Node 127.0.0.3 belongs to a different"
