@@ -16,7 +16,6 @@ import java.net.UnknownHostException;
 public class CMConnection {
     private final String host;
     private final String node;
-    private Object scope;
 
     public CMConnection(String server) throws UnknownHostException {
         int colon = server.lastIndexOf(':');
@@ -34,11 +33,9 @@ public class CMConnection {
     }
 
     public void setScope(int scope) {
-        this.scope = Integer.valueOf(scope);
     }
 
     public void setScope(CMScope scope) {
-        this.scope = scope;
     }
 
     public String getServer() {

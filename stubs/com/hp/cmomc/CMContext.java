@@ -287,8 +287,8 @@ public class CMContext {
                     continue;
                 }
                 CMInstance result = new CMInstance(null);
-                for (CMInstance object : row) {
-                    if (columns.isEmpty()) {
+                if (columns.isEmpty()) {
+                    for (CMInstance object : row) {
                         object.values.forEach(result.values::putIfAbsent);
                     }
                 }
