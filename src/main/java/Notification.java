@@ -127,8 +127,10 @@ class Notification extends ContclObject {
         
         DRCmdDebug.log("Notification.applyConfiguration: " + "starting");
       
+        // A quote or backslash in the message is escaped, so that it stays inside the literal.
+        String quoted = message.replace("\\", "\\\\").replace("\"", "\\\"");
         String entityId = "DRNotificationMessage" + ":" + containerId + 
-            type + target + message;
+            type + target + quoted;
         
         String stmt = "insert "  + "DRNotificationMessage" + 
             " (id" +
@@ -139,7 +141,7 @@ class Notification extends ContclObject {
             ") values (" +
             "\"" + entityId + "\"" + 
             ", 0" +
-            ", \"" + message + "\"" +
+            ", \"" + quoted + "\"" +
             ", \"" + type.toLowerCase() + "\"" +
             ", \"" + target + "\"" + ")"; 
         

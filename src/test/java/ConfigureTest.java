@@ -116,6 +116,19 @@ public class ConfigureTest {
     }
 
     @Test
+    public void applyStoresANotificationMessageAsWritten() throws Exception {
+        Path file = world.write("quoted.concl", TestWorld.read(world.example())
+            .replace("\"Cluster westcoast is up.\"", "\"Cluster \"westcoast\" is up \\o/\""));
+
+        Result result = world.drcmd("cmapplyconcl", "-C", file.toString());
+
+        assertEquals(result.toString(), 0, result.status);
+        // the stand-in writes a string value as a literal with backslash escapes
+        String node = TestWorld.read(world.node(NODES[3]));
+        assertTrue(node, node.contains(", 0, \"Cluster \\\"westcoast\\\" is up \\\\o/\", \"email\""));
+    }
+
+    @Test
     public void applyRefusesASecondContinentalCluster() throws Exception {
         Path example = world.example();
         world.drcmd("cmapplyconcl", "-C", example.toString());
