@@ -392,9 +392,6 @@ class SGCluster extends ContclObject {
     if (clusterDomain != null) {
       clusterDomain.write(asciiFile);
     } 
-    else {
-      throw new SyntaxException("SGCluster: clusterDomain is null");
-    }
 
     for(int i = 0; i < nodeList.length; i++) {
       nodeList[i].write(asciiFile);

@@ -54,6 +54,13 @@ public class SwitchTest {
         }
         assertEquals(1, switched.split("\n        MONITOR_PACKAGE_NAME").length - 1);
         assertEquals(applied, world.drObjects(NODE));
+
+        // the cluster domain is optional, and a file without one is written without one
+        Path bare = world.write("bare.concl", original.replaceAll(" *CLUSTER_DOMAIN .*\n", ""));
+        result = world.drcmd("cmswitchconcl", "-C", bare.toString(), "-c", "westcoast");
+        assertEquals(result.toString(), 0, result.status);
+        assertTrue(TestWorld.read(bare).contains("CLUSTER_NAME                    westcoast\n"
+            + "        NODE_NAME               system1\n"));
     }
 
     @Test
