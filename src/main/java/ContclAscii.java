@@ -554,38 +554,41 @@ class ContclAscii {
      // FileWriter replaces any existing file at this path and encodes with the platform default
      // charset.
      FileWriter writer = new FileWriter(filename);
-     Helper.write(writer, HEADER_COMMENT);
+     try {
+       Helper.write(writer, HEADER_COMMENT);
      
-     Helper.write(writer, CLUSTER_INFO_COMMENT);
-     // The parsed cluster information takes the place that CLUSTER_INFO_DEFAULT fills in
-     // printTemplate, so the section order matches the template.
-     contcl.write(writer);
+       Helper.write(writer, CLUSTER_INFO_COMMENT);
+       // The parsed cluster information takes the place that CLUSTER_INFO_DEFAULT fills in
+       // printTemplate, so the section order matches the template.
+       contcl.write(writer);
      
-     Helper.write(writer, RECOVERY_GROUP_COMMENT);
-     RecoveryGroup [] recoverygroup = contcl.getRecoveryGroupList();
-     // A null list stops generation with a SyntaxException. An empty array passes and leaves this
-     // section with only its comment block.
-     if (recoverygroup == null) {
-       throw new SyntaxException("No Recovery Group List in Continental Cluster");
-     }
-     // Groups are written in array order, so the output keeps the order that contcl holds.
-     for (int i=0; i<recoverygroup.length; i++) {
-       recoverygroup[i].write(writer);
-     }
+       Helper.write(writer, RECOVERY_GROUP_COMMENT);
+       RecoveryGroup [] recoverygroup = contcl.getRecoveryGroupList();
+       // A null list stops generation with a SyntaxException. An empty array passes and leaves this
+       // section with only its comment block.
+       if (recoverygroup == null) {
+         throw new SyntaxException("No Recovery Group List in Continental Cluster");
+       }
+       // Groups are written in array order, so the output keeps the order that contcl holds.
+       for (int i=0; i<recoverygroup.length; i++) {
+         recoverygroup[i].write(writer);
+       }
      
-     Helper.write(writer, MONITORING_DEF_COMMENT);
-     ClusterEvent [] clusterevent = contcl.getClusterEventList();
-     // The same rule applies as for recovery groups: null fails, and an empty array writes only
-     // the banner.
-     if (clusterevent == null) {
-       throw new SyntaxException("ContclAscii.generateFile: clusterEventList is null");
+       Helper.write(writer, MONITORING_DEF_COMMENT);
+       ClusterEvent [] clusterevent = contcl.getClusterEventList();
+       // The same rule applies as for recovery groups: null fails, and an empty array writes only
+       // the banner.
+       if (clusterevent == null) {
+         throw new SyntaxException("ContclAscii.generateFile: clusterEventList is null");
+       }
+       // Events are written in array order, each after the monitoring banner.
+       for (int i=0; i<clusterevent.length; i++) {
+         clusterevent[i].write(writer);
+       }
+     } finally {
+       // Closing flushes the buffered text to the file, also when a step above throws.
+       writer.close();
      }
-     // Events are written in array order, each after the monitoring banner.
-     for (int i=0; i<clusterevent.length; i++) {
-       clusterevent[i].write(writer);
-     }
-     // Closing flushes the buffered text to the file.
-     writer.close();
      DRCmdDebug.log("ContclAscii.generateFile: exiting");
      return;
      

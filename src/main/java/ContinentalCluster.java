@@ -405,8 +405,6 @@ class ContinentalCluster extends ContclObject
                 "More than one continental cluster configured");
         }
 
-        clUseConnection.disconnect();
-
         // Do we have at least 2 clusters?
 
         if (clusterList.length < 2)
@@ -557,10 +555,6 @@ class ContinentalCluster extends ContclObject
         if ( !DRCmdDebug.isDebug() )
             System.out.print(".");
 
-        // drop the connections of the cluster objects
-        for (int i = 0; i < clusterList.length; i++)
-            clusterList[i].dropConn();
-
         if ( !DRCmdDebug.isDebug() )
             System.out.print("Done");
 
@@ -568,6 +562,12 @@ class ContinentalCluster extends ContclObject
 
         } finally
         {
+            clUseConnection.disconnect();
+
+            // drop the connections of the cluster objects, also when a check fails
+            for (int i = 0; i < clusterList.length; i++)
+                clusterList[i].dropConn();
+
             if ( !DRCmdDebug.isDebug() )
                 System.out.print("\n");
         }
@@ -579,26 +579,29 @@ class ContinentalCluster extends ContclObject
         if (connList == null)
         {
             int length = 0;
+            CMConnection[] all = null;
 
             for (int i = 0; i < clusterList.length; i++)
             {
                 DRCmdDebug.log("ContinentalCluster.getConnList: i="+i);
                 CMConnection[] list = clusterList[i].getConnList();
                 length += list.length;
-                CMConnection[] oldList = connList;
-                connList = new CMConnection[length];
+                CMConnection[] oldList = all;
+                all = new CMConnection[length];
                 int m, n;
                 for (m = 0; oldList != null && m < oldList.length; m++)
                 {
                     DRCmdDebug.log("ContinentalCluster.getConnList: m="+m);
-                    connList[m] = oldList[m];
+                    all[m] = oldList[m];
                 }
                 for (n = 0; list != null && n < list.length; n++)
                 {
                     DRCmdDebug.log("ContinentalCluster.getConnList: n="+n);
-                    connList[m+n] = list[n];
+                    all[m+n] = list[n];
                 }
             }
+            // Kept only once every cluster is connected, so a failed call is tried again in full.
+            connList = all;
         }
         DRCmdDebug.log("ContinentalCluster.getConnList: exiting");
         return connList;

@@ -426,13 +426,16 @@ class RoleSwitch {
     char buf[] = new char[1024];
 
     r = new FileReader(fileName1);
-    w = new FileWriter(fileName2);
-    while ((len = r.read(buf, 0, 1024)) > 0) {
-      w.write(buf, 0, len);
+    w = null;
+    try {
+      w = new FileWriter(fileName2);
+      while ((len = r.read(buf, 0, 1024)) > 0) {
+        w.write(buf, 0, len);
+      }
+    } finally {
+      r.close();
+      if (w != null) w.close();
     }
-
-    r.close();
-    w.close();
 
     (new File(fileName1)).delete();
   }

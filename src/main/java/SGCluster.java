@@ -172,6 +172,7 @@ class SGCluster extends ContclObject {
       System.out.println("Error reported from node \"" + 
                          nodeList[0].name + "\".");
 
+      if (clusterConn != null) clusterConn.disconnect();
       throw e;
     }
 
@@ -186,6 +187,7 @@ class SGCluster extends ContclObject {
       id = (String)table.getInstance().get("id");
     }
     else {
+      clusterConn.disconnect();
       throw new SyntaxException("Node \"" + nodeList[0].name +
                                 "\" is not configured in cluster " +
                                 "\"" + name + "\"");
@@ -202,6 +204,7 @@ class SGCluster extends ContclObject {
                             " and SGClusterNodeContainment.containerId = \"" + id + 
                             "\"");
     if (table.size() < 1) {
+      clusterConn.disconnect();
       throw new SyntaxException("No node is configured in cluster \"" + 
                                 name + "\"");
     }
@@ -280,14 +283,16 @@ class SGCluster extends ContclObject {
   public CMConnection[] getConnList() throws Exception {
 
     if (connList == null) {
-      connList = new CMConnection[nodeList.length];
+      CMConnection[] list = new CMConnection[nodeList.length];
 
       for (int i = 0; i < nodeList.length; i++) {
         if (clusterDomain == null) 
-            connList[i] = nodeList[i].getConn(null);
+            list[i] = nodeList[i].getConn(null);
         else 
-            connList[i] = nodeList[i].getConn(clusterDomain.getName());
+            list[i] = nodeList[i].getConn(clusterDomain.getName());
       }
+      // Kept only once every node is connected, so a failed call is tried again in full.
+      connList = list;
     }
     return connList;
   }

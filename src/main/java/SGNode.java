@@ -96,6 +96,10 @@ class SGNode extends ContclObject {
 		conn.setScope(1);
 	    } catch (Exception e) {
 		System.out.println("Error reported from node \"" + name + "\".");
+		if (conn != null) {
+		    conn.disconnect();
+		    conn = null;
+		}
 		throw e;
 	    }
 	}
