@@ -247,7 +247,8 @@ class ClusterEvent extends ContclObject {
             instanceTable = ctx.execSQL(repository[i], strQueryString);
             if (i == 0)      { matchCount = instanceTable.size(); }
             else if (matchCount != instanceTable.size()) {
-                    matchCount = instanceTable.size();
+                    throw(new Exception(
+                        "DRClusterStatusWatchRequest differs between nodes"));
             }
         }
 

@@ -20,7 +20,7 @@ class SGDataReceiverPackage extends SGPackage {
 
     boolean rc = parseTemplateHelper(asciiFile, "DATA_RECEIVER_PACKAGE");
 
-    SGPackage.addPackage(this, asciiFile);
+    if (rc) SGPackage.addPackage(this, asciiFile);
 
     DRCmdDebug.log("DATA_RECEIVER_PACKAGE=" + clusterName + "/" + name);
 

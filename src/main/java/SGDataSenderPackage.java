@@ -20,7 +20,7 @@ class SGDataSenderPackage extends SGPackage {
 
     boolean rc = parseTemplateHelper(asciiFile, "DATA_SENDER_PACKAGE"); 
 
-    SGPackage.addPackage(this, asciiFile);
+    if (rc) SGPackage.addPackage(this, asciiFile);
 
     DRCmdDebug.log("DATA_SENDER_PACKAGE=" + clusterName + "/" + name);
 

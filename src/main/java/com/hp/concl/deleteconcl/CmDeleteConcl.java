@@ -495,7 +495,7 @@ class CmDeleteConcl
 	       // Any exception, timeout or otherwise, marks the node missing, which later triggers the
 	       // remaining-nodes prompt.
 	       setMissing(resultElement.getAsyncOM());
-	       if (e.getClass().getName().equals("java.io.InterruptedException"))
+	       if (e.getClass().getName().equals("java.lang.InterruptedException"))
  {
 		  DRLog.log(3, "Timed out communicating with node " + address);
 	       }
