@@ -5,17 +5,11 @@ package com.hp.cmomc;
 
 import java.io.Writer;
 
-/** Stand-in: the client's log. The stand-in writes no messages of its own to it. */
+/** Stand-in: the client's log. The stand-in writes no messages of its own, so it keeps none. */
 public class CMLog {
-    private static CMLog defaultLog;
-
-    private final Writer out;
-
     public CMLog(Writer out) {
-        this.out = out;
     }
 
     public static void setDefault(CMLog log) {
-        defaultLog = log;
     }
 }

@@ -3,18 +3,14 @@
  * had. See README.md, "The stand-in". */
 package com.hp.cmomc;
 
-import java.util.Vector;
-
-/** Stand-in: the set of nodes a connection's statements are meant for. */
+/**
+ * Stand-in: the set of nodes a connection's statements are meant for. Each stand-in connection
+ * serves one node file, so the set is not kept.
+ */
 public class CMScope {
-    private final int level;
-    private final Vector nodeNames = new Vector();
-
     public CMScope(int level) {
-        this.level = level;
     }
 
     public void addNodeName(String nodeName) {
-        nodeNames.addElement(nodeName);
     }
 }
