@@ -55,10 +55,10 @@ class ClusterEvent extends ContclObject {
                                       stream.getLineNumber()));
         }
         monitoredClusterName = value.substring(0, i);
-        if (monitoredClusterName.length() > 40) {
+        if (monitoredClusterName.length() > MAX_CLUSTER_NAME_LEN) {
             throw(new SyntaxException("\"" + monitoredClusterName +
                                       "\" is longer than " + 
-                                      40 + " characters" +
+                                      MAX_CLUSTER_NAME_LEN + " characters" +
                                       " at line " + stream.getLineNumber()));
         }                   
         monitoredEvent = value.substring(i + 1).toLowerCase();
@@ -114,10 +114,10 @@ class ClusterEvent extends ContclObject {
                 }
                 catch (DoneException ex) {
                     //
-                    // CLUSTER_ALARM cannot be used with event types 1 and 3
+                    // CLUSTER_ALARM cannot be used with the up and error events
                     //
-                    if (!monitoredEvent.equals(CLUSTER_EVENT_TYPES[1]) &&
-                        !monitoredEvent.equals(CLUSTER_EVENT_TYPES[3])) {
+                    if (!monitoredEvent.equals(CLUSTER_EVENT_TYPES[UP_INDEX]) &&
+                        !monitoredEvent.equals(CLUSTER_EVENT_TYPES[ERROR_INDEX])) {
                         clusterActionListTemp = new ClusterAction[i + 1];
                         if (i > 0) {
                             System.arraycopy(clusterActionList, 0,
@@ -150,10 +150,10 @@ class ClusterEvent extends ContclObject {
                 }
                     
                 //
-                // CLUSTER_ALARM cannot be used with event types 1 and 3
+                // CLUSTER_ALARM cannot be used with the up and error events
                 //
-                if (monitoredEvent.equals(CLUSTER_EVENT_TYPES[1]) ||
-                    monitoredEvent.equals(CLUSTER_EVENT_TYPES[3])) {
+                if (monitoredEvent.equals(CLUSTER_EVENT_TYPES[UP_INDEX]) ||
+                    monitoredEvent.equals(CLUSTER_EVENT_TYPES[ERROR_INDEX])) {
                     throw(new SyntaxException
                               ("CLUSTER_ALARM cannot be associated" +
                                " with \"" + monitoredEvent +
@@ -306,12 +306,12 @@ class ClusterEvent extends ContclObject {
 
     protected void setMonitoredClusterName(String monitoredClusterName)
         throws SyntaxException {
-        if (monitoredClusterName.length() <=  40) {
+        if (monitoredClusterName.length() <=  MAX_CLUSTER_NAME_LEN) {
             this.monitoredClusterName = monitoredClusterName;
         }
         else {
             throw(new SyntaxException("\"" + monitoredClusterName +
-                                      "\" is longer than " + 40 +
+                                      "\" is longer than " + MAX_CLUSTER_NAME_LEN +
                                       " characters"));
         }
     }

@@ -89,9 +89,9 @@ class ContinentalCluster extends ContclObject
         else
             lineNumber = reader.getLineNumber();
 
-        if ( name.length() > 40 )
+        if ( name.length() > MAX_CONTCL_NAME_LEN )
             throw new SyntaxException("\""+name+"\" is longer than "+
-                40+" characters at line "+
+                MAX_CONTCL_NAME_LEN+" characters at line "+
 		reader.getLineNumber());
 
         if ( !DRCmdDebug.isDebug() )
@@ -136,8 +136,8 @@ class ContinentalCluster extends ContclObject
             if ( !(object.parseTemplate(reader)) )
                 break;
 
-            if ( i >= 74)
-                throw new SyntaxException("Only "+74+
+            if ( i >= MAX_RECOVERY_GROUP)
+                throw new SyntaxException("Only "+MAX_RECOVERY_GROUP+
 		    " RecoveryGroup supported at line "+
 		    reader.getLineNumber());
 
@@ -859,9 +859,9 @@ class ContinentalCluster extends ContclObject
 	public void setName( String name )
 		throws SyntaxException
 	{
-        if ( name.length() > 40 )
+        if ( name.length() > MAX_CONTCL_NAME_LEN )
             throw new SyntaxException("\""+name+"\" is longer than "+
-                40+" characters");
+                MAX_CONTCL_NAME_LEN+" characters");
 
 		this.name = name;
 	}

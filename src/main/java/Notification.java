@@ -73,8 +73,8 @@ class Notification extends ContclObject {
                                       type + "\" specified at line " + 
                                       config.getLineNumber());
         }
-        else if (type.equals(NOTIFICATION_TYPES[7])
-                 || type.equals(NOTIFICATION_TYPES[0])) {
+        else if (type.equals(NOTIFICATION_TYPES[CONSOLE_TYPE_INDEX])
+                 || type.equals(NOTIFICATION_TYPES[SYSLOG_TYPE_INDEX])) {
             if (target != null) {
                 throw new SyntaxException("There shouldn't be a target after " +
                                           type + " at line " +
@@ -110,9 +110,9 @@ class Notification extends ContclObject {
                                       "'\"' at line " + config.getLineNumber());
         }
         message = tmp.substring(1, tmp.length() - 1);
-        if (message.length() > 170) {
+        if (message.length() > MAX_MESSAGE_LEN) {
             throw new SyntaxException("\"" + message + "\" contains more than " +
-                                      170 + " characters at line " +
+                                      MAX_MESSAGE_LEN + " characters at line " +
                                       config.getLineNumber());
         }
         DRCmdDebug.log("NOTIFICATION=" + type + "/" + target);

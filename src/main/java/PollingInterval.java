@@ -32,14 +32,14 @@ class PollingInterval extends ContclObject {
                                       " at line " +
                                       config.getLineNumber());
         }
-        if (value < 30 ||
-            value > 300) {
+        if (value < MIN_POLLING_INTERVAL ||
+            value > MAX_POLLING_INTERVAL) {
             if (!DRCmdDebug.isDebug()) {
                 throw new SyntaxException("MONITOR_INTERVAL" +
                                           " must be in the range from " +
-                                          30 +
+                                          MIN_POLLING_INTERVAL +
                                           " seconds to " + 
-                                          300 +
+                                          MAX_POLLING_INTERVAL +
                                           " seconds at line " +
                                           config.getLineNumber());
             }
@@ -54,8 +54,8 @@ class PollingInterval extends ContclObject {
     }
         
     public void setValue(int value) throws SyntaxException {
-        if (value < 30 || 
-            value > 300) {
+        if (value < MIN_POLLING_INTERVAL || 
+            value > MAX_POLLING_INTERVAL) {
             throw new SyntaxException("\"" + value + 
                                       "\" is out of interval range.");     
         }

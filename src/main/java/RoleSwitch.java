@@ -369,7 +369,7 @@ class RoleSwitch {
 
     String alertPrefixStr = "CC alert: ";
     String alarmPrefixStr = "CC alarm: ";
-    String notificationType = ContclObject.NOTIFICATION_TYPES[0];
+    String notificationType = ContclObject.NOTIFICATION_TYPES[ContclObject.SYSLOG_TYPE_INDEX];
     int delayTime = 0;
     String userName = "";
 
@@ -396,8 +396,8 @@ class RoleSwitch {
     clusterAlert.addNotification(notification);
     clusterEvent.addClusterAction(clusterAlert);
 
-    if(event.equals(ContclObject.CLUSTER_EVENT_TYPES[0]) || 
-       event.equals(ContclObject.CLUSTER_EVENT_TYPES[2])) {
+    if(event.equals(ContclObject.CLUSTER_EVENT_TYPES[ContclObject.UNREACHABLE_INDEX]) || 
+       event.equals(ContclObject.CLUSTER_EVENT_TYPES[ContclObject.DOWN_INDEX])) {
       
       ClusterAlarm clusterAlarm = new ClusterAlarm();
 

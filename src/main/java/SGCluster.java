@@ -83,9 +83,9 @@ class SGCluster extends ContclObject {
      name = Helper.parseLine(asciiFile, "CLUSTER_NAME");
      if (name == null) return false;
 
-     if (name.length() > 40) {
+     if (name.length() > MAX_CLUSTER_NAME_LEN) {
        throw new SyntaxException("\"" + name + 
-                                 "\" is longer than " + 40 + 
+                                 "\" is longer than " + MAX_CLUSTER_NAME_LEN + 
                                  " characters at line " + 
                                  asciiFile.getLineNumber());
      }
@@ -338,9 +338,9 @@ class SGCluster extends ContclObject {
   // public void setName(String name)
   //***********************************************************************
   public void setName(String name) throws SyntaxException {
-    if (name.length() > 40) {
+    if (name.length() > MAX_CLUSTER_NAME_LEN) {
        throw new SyntaxException("\"" + name + 
-                                 "\" is longer than " + 40 + 
+                                 "\" is longer than " + MAX_CLUSTER_NAME_LEN + 
                                  " characters");
      }
     else {

@@ -30,9 +30,9 @@ class SGNode extends ContclObject {
 	    return false;
 	}
 
-	if (name.length() > 256) {
+	if (name.length() > MAX_NODE_NAME_LEN) {
 	    throw new SyntaxException("\"" + name + "\" is longer than "
-		    + 256 + " characters at line "
+		    + MAX_NODE_NAME_LEN + " characters at line "
 		    +
 
 		    rdr.getLineNumber());
@@ -140,9 +140,9 @@ class SGNode extends ContclObject {
     }
 
     public void setName(String n) throws SyntaxException {
-	if (n.length() > 256) {
+	if (n.length() > MAX_NODE_NAME_LEN) {
 	    throw new SyntaxException("\"" + n + "\" is longer than "
-		    + 256 + " characters");
+		    + MAX_NODE_NAME_LEN + " characters");
 	}
 
 	name = n;

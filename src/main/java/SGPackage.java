@@ -60,18 +60,18 @@ abstract class SGPackage extends ContclObject {
 	}
 
 	clusterName = str.substring(0, i);
-	if (clusterName.length() > 40) {
+	if (clusterName.length() > MAX_CLUSTER_NAME_LEN) {
 	    throw new SyntaxException("\"" + clusterName + "\" is longer than "
-		    + 40 + " characters at line "
+		    + MAX_CLUSTER_NAME_LEN + " characters at line "
 		    +
 
 		    rdr.getLineNumber());
 	}
 
 	name = str.substring(i + 1);
-	if (name == null || name.length() > 40) {
+	if (name == null || name.length() > MAX_PKG_NAME_LEN) {
 	    throw new SyntaxException("\"" + name + "\" is longer than "
-		    + 40 + " characters at line "
+		    + MAX_PKG_NAME_LEN + " characters at line "
 		    +
 
 		    rdr.getLineNumber());
@@ -320,9 +320,9 @@ abstract class SGPackage extends ContclObject {
     }
 
     public void setClusterName(String n) throws SyntaxException {
-	if (n.length() > 40) {
+	if (n.length() > MAX_CLUSTER_NAME_LEN) {
 	    throw new SyntaxException("\"" + n + "\" is longer than "
-		    + 40 + " characters");
+		    + MAX_CLUSTER_NAME_LEN + " characters");
 	}
 	clusterName = n;
     }
@@ -332,9 +332,9 @@ abstract class SGPackage extends ContclObject {
 	    throw new SyntaxException(
 		    "Invalid package name. The package name cannot be empty.");
 	}
-	if (n.length() > 40) {
+	if (n.length() > MAX_PKG_NAME_LEN) {
 	    throw new SyntaxException("\"" + n + "\" is longer than "
-		    + 40 + " characters");
+		    + MAX_PKG_NAME_LEN + " characters");
 	}
 	name = n;
     }
