@@ -25,14 +25,14 @@ class CmSwitchContcl  extends CmContcl {
         } else {
             if (isCFlag && (isgFlag || iscFlag)) {
                 try {
-                    RoleSwitch lrs = new RoleSwitch(asciiFile, iscFlag, isgFlag,
+                    RoleSwitch roleSwitch = new RoleSwitch(asciiFile, iscFlag, isgFlag,
                                         primaryClusterName, recoveryGroupName);
                     // switchRole receives "apply" when -a is given and an empty string otherwise.
                     String apply = "";
                     if (isaFlag) apply = "apply";
-                    lrs.switchRole(apply);
+                    roleSwitch.switchRole(apply);
                     // convert ASCII file
-                    lrs.convertFileName(contclFileName, newContclFileName);
+                    roleSwitch.convertFileName(contclFileName, newContclFileName);
 		    // The check and apply steps run only after the role switch and the file conversion
 		    // finish without throwing.
 		    if (isaFlag) {

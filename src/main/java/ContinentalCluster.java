@@ -99,7 +99,7 @@ class ContinentalCluster extends ContclObject
 
         // CLUSTER STATEMENT
 
-        SGCluster[] list;
+        SGCluster[] clusterListTemp;
 
         for (i = 0; ; i++)
         {
@@ -108,13 +108,13 @@ class ContinentalCluster extends ContclObject
             if ( !(object.parseTemplate(reader)) )
                 break;
 
-            list = new SGCluster[i+1];
+            clusterListTemp = new SGCluster[i+1];
 
             if ( i > 0 )
-                System.arraycopy(clusterList, 0, list, 0, clusterList.length);
+                System.arraycopy(clusterList, 0, clusterListTemp, 0, clusterList.length);
 
-            list[i] = object;
-            clusterList = list;
+            clusterListTemp[i] = object;
+            clusterList = clusterListTemp;
         }
 
         if ( i == 0 )
@@ -127,7 +127,7 @@ class ContinentalCluster extends ContclObject
 
         // RECOVERY GROUP STATEMENT
 
-        RecoveryGroup[] list2;
+        RecoveryGroup[] recoveryGroupListTemp;
 
         for (i = 0; ; i++)
         {
@@ -151,14 +151,14 @@ class ContinentalCluster extends ContclObject
                         "\" at line "+object.getLineNumber());
             }
 
-            list2 = new RecoveryGroup[i+1];
+            recoveryGroupListTemp = new RecoveryGroup[i+1];
 
             if ( i > 0 )
-                System.arraycopy(recoveryGroupList, 0, list2, 0, 
+                System.arraycopy(recoveryGroupList, 0, recoveryGroupListTemp, 0, 
 				recoveryGroupList.length);
 
-            list2[i] = object;
-            recoveryGroupList = list2;
+            recoveryGroupListTemp[i] = object;
+            recoveryGroupList = recoveryGroupListTemp;
 
         }
 
@@ -174,7 +174,7 @@ class ContinentalCluster extends ContclObject
         // CLUSTER EVENT STATEMENT
         // The event section ends only through DoneException.
 
-        ClusterEvent[] list3;
+        ClusterEvent[] clusterEventListTemp;
 
         for (i = 0; ; i++)
         {
@@ -187,14 +187,14 @@ class ContinentalCluster extends ContclObject
             }
 	    catch (DoneException ex)
 	    {
-                list3 = new ClusterEvent[i+1];
+                clusterEventListTemp = new ClusterEvent[i+1];
 
                 if ( i > 0 )
-                    System.arraycopy(clusterEventList, 0, list3, 0, 
+                    System.arraycopy(clusterEventList, 0, clusterEventListTemp, 0, 
 				clusterEventList.length);
 
-                list3[i] = object;
-                clusterEventList = list3;
+                clusterEventListTemp[i] = object;
+                clusterEventList = clusterEventListTemp;
 
 		throw ex;
 	    }
@@ -203,14 +203,14 @@ class ContinentalCluster extends ContclObject
                 throw new SyntaxException("Expected CLUSTER_EVENT at line "+
                     reader.getLineNumber());
 
-            list3 = new ClusterEvent[i+1];
+            clusterEventListTemp = new ClusterEvent[i+1];
 
             if ( i > 0 )
-                System.arraycopy(clusterEventList, 0, list3, 0, 
+                System.arraycopy(clusterEventList, 0, clusterEventListTemp, 0, 
 				clusterEventList.length);
 
-            list3[i] = object;
-            clusterEventList = list3;
+            clusterEventListTemp[i] = object;
+            clusterEventList = clusterEventListTemp;
         }
 
         } catch (DoneException ex)
@@ -243,11 +243,11 @@ class ContinentalCluster extends ContclObject
 
 	for (i=0; i < list.length; i++)
 	{
-             String pr   = list[i].getRecoveryClusterName();
+             String recoveryClusterName = list[i].getRecoveryClusterName();
 	
 	     String primaryClusterName = list[i].getPrimaryClusterName();
 
-	     if (pr.equals(primaryClusterName))
+	     if (recoveryClusterName.equals(primaryClusterName))
 	     {
 		   System.out.println(
 		"Cluster "+primaryClusterName+
@@ -258,7 +258,7 @@ class ContinentalCluster extends ContclObject
 	     boolean found = false;
 	     for (j=0; j < treeCount; j++)
 	     {
-		   if (tree[j].recovery.equals(pr))
+		   if (tree[j].recovery.equals(recoveryClusterName))
 		   {
 			   found = true;
 			   boolean yes = false;
@@ -285,7 +285,7 @@ class ContinentalCluster extends ContclObject
 		      System.out.println("You can specify only one of its associated primary clusters as its recovery cluster.");
 		      return false;
 		   }
-		   tree[treeCount].recovery = pr;
+		   tree[treeCount].recovery = recoveryClusterName;
 		   tree[treeCount++].primary.addElement(primaryClusterName);
 	     }
 	}
@@ -830,7 +830,7 @@ class ContinentalCluster extends ContclObject
             throw new RuntimeException(
                 "No id for cluster "+recoveryName);
 
-	String _id =  "DRClusterRecoveryConnection:"+ id + primaryId + recoveryId;
+	String connectionId =  "DRClusterRecoveryConnection:"+ id + primaryId + recoveryId;
 
         String insert =
 	    "insert DRClusterRecoveryConnection "+
@@ -839,7 +839,7 @@ class ContinentalCluster extends ContclObject
 	    "status, lastKnownStatus, "+
 	    "timeStatusLastSeen, timeStatusExpires, queryTime) "+
 	    "values "+
-	    "(\""+_id+"\", "+
+	    "(\""+connectionId+"\", "+
 	    "0, "+
 	    "\""+primaryId+"\", "+"\""+recoveryId+"\", "+
 	    "\"Unmonitored\", \"Unmonitored\", "+"\"0\", "+
@@ -962,33 +962,33 @@ class ContinentalCluster extends ContclObject
     private void checkCCEventList()
     throws SyntaxException
     {
-	String mclr, clname, mevname;
+	String monitoringClusterName, monitoredClusterName, monitoredEvent;
 	boolean found = false;
         for (int i = 0; i < clusterEventList.length; i++)
 	{       found = false;
-		mclr = clusterEventList[i].getMonitoringClusterName();
-                clname = clusterEventList[i].getMonitoredClusterName();
-		mevname = clusterEventList[i].getMonitoredEvent();
+		monitoringClusterName = clusterEventList[i].getMonitoringClusterName();
+                monitoredClusterName = clusterEventList[i].getMonitoredClusterName();
+		monitoredEvent = clusterEventList[i].getMonitoredEvent();
 	   // check for monitoring itself condition
-		if (clname.equals(mclr))
+		if (monitoredClusterName.equals(monitoringClusterName))
                         throw new SyntaxException(
-                        "Cluster \""+clname+
+                        "Cluster \""+monitoredClusterName+
 			"\" Cannot monitor itself for the event \""+
-			mevname.toUpperCase()+"\"");
-	   // Validate mclr
+			monitoredEvent.toUpperCase()+"\"");
+	   // Validate monitoringClusterName
                 for (int j = 0; j < clusterList.length; j++)
 		{
-                      if (clusterList[j].getName().equals(mclr)) 
+                      if (clusterList[j].getName().equals(monitoringClusterName)) 
 		      {  found = true;
 			 break;
 		      } 
 		}
 	        if (!found)	
                         throw new SyntaxException(
-			" Cluster \""+mclr+"\""+
+			" Cluster \""+monitoringClusterName+"\""+
 			" defined to monitor  cluster \""+
-			clname+"\" for \""+
-			mevname.toUpperCase()+"\""+
+			monitoredClusterName+"\" for \""+
+			monitoredEvent.toUpperCase()+"\""+
 			" Event is not a valid member "+
 			" of this Continentalcluster");
 	}

@@ -64,17 +64,17 @@ class Helper {
 
     String value = line.substring(s.length());
 
-    int len1 = value.length();
-    String tmp = value.trim();
-    int len2 = tmp.length();
+    int valueLength = value.length();
+    String trimmedValue = value.trim();
+    int trimmedLength = trimmedValue.length();
 
-    if(len1 <= len2) {
+    if(valueLength <= trimmedLength) {
       throw new SyntaxException("Expected a blank space and then a value " +
         "following \"" + s + "\" at line " +
         in.getLineNumber());
     }
 
-    value = tmp;
+    value = trimmedValue;
     DRCmdDebug.log("Helper.parseLine: exitting");
 
     return(value);

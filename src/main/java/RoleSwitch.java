@@ -18,20 +18,20 @@ class RoleSwitch {
   protected final String tempConfigFile = ccDir + "tempContclConfig";
 
   //***********************************************************************
-  // public RoleSwitch(ContclAscii asciiFile, boolean flag1, boolean flag2,
-  //                   String clusterName, String packageName)
+  // public RoleSwitch(ContclAscii asciiFile, boolean iscFlag, boolean isgFlag,
+  //                   String clusterName, String recoveryGroupName)
   //***********************************************************************
-  public RoleSwitch(ContclAscii asciiFile, boolean flag1, boolean flag2,
-                     String clusterName, String packageName) {
+  public RoleSwitch(ContclAscii asciiFile, boolean iscFlag, boolean isgFlag,
+                     String clusterName, String recoveryGroupName) {
 
     DRCmdDebug.log("RoleSwitch.RoleSwitch: starting");
 
     this.asciiFile = asciiFile;
     currentPrimaryClusterName = clusterName;
-    targetRecoveryGroupName = packageName;
+    targetRecoveryGroupName = recoveryGroupName;
 
-    iscFlag = flag1;
-    isgFlag = flag2;
+    this.iscFlag = iscFlag;
+    this.isgFlag = isgFlag;
 
     DRCmdDebug.log("RoleSwitch.RoleSwitch: exiting");
   }
@@ -286,7 +286,7 @@ class RoleSwitch {
 
     for(int j = 0; j < ContclObject.CLUSTER_EVENT_TYPES.length; j++) {
 
-      String eventName1 = currentRecoveryClusterName + "/" + 
+      String wantedEventName = currentRecoveryClusterName + "/" + 
                           ContclObject.CLUSTER_EVENT_TYPES[j];
       boolean eventFound = false;
 
@@ -294,9 +294,9 @@ class RoleSwitch {
 
         String monitoredCluster = clusterEventList[i].getMonitoredClusterName();
         String event = clusterEventList[i].getMonitoredEvent();
-        String eventName2 = monitoredCluster + "/" + event;
+        String eventName = monitoredCluster + "/" + event;
 
-        if(eventName2.equals(eventName1)) {
+        if(eventName.equals(wantedEventName)) {
 
           eventFound = true;
 
@@ -403,12 +403,12 @@ class RoleSwitch {
 
       clusterAlarm.setDelayedTime(delayTime);
 
-      Notification notification1 = new Notification();
+      Notification alarmNotification = new Notification();
 
-      notification1.setNotification(notificationType,
+      alarmNotification.setNotification(notificationType,
                                     userName, 
                                     alarmPrefixStr + event.toUpperCase());
-      clusterAlarm.addNotification(notification1);
+      clusterAlarm.addNotification(alarmNotification);
       clusterEvent.addClusterAction(clusterAlarm);
 
     }
@@ -419,16 +419,16 @@ class RoleSwitch {
 
   }
 
-  private void moveFile(String fileName1, String fileName2) throws Exception {
+  private void moveFile(String fromFileName, String toFileName) throws Exception {
     FileReader r;
     FileWriter w;
     int  len;
     char buf[] = new char[1024];
 
-    r = new FileReader(fileName1);
+    r = new FileReader(fromFileName);
     w = null;
     try {
-      w = new FileWriter(fileName2);
+      w = new FileWriter(toFileName);
       while ((len = r.read(buf, 0, 1024)) > 0) {
         w.write(buf, 0, len);
       }
@@ -437,7 +437,7 @@ class RoleSwitch {
       if (w != null) w.close();
     }
 
-    (new File(fileName1)).delete();
+    (new File(fromFileName)).delete();
   }
 
   //***********************************************************************

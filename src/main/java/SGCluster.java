@@ -212,9 +212,9 @@ class SGCluster extends ContclObject {
     CMScope scope = new CMScope(4);
 
     for (int i = 0; i < table.size(); i++) {
-      String tmpStr1 = (String)table.getInstanceAt(i).get("name");
+      String nodeName = (String)table.getInstanceAt(i).get("name");
 
-      scope.addNodeName(tmpStr1);
+      scope.addNodeName(nodeName);
     }
     clusterConn.setScope(scope);
 
@@ -298,37 +298,37 @@ class SGCluster extends ContclObject {
   }
 
   //***********************************************************************
-  // public void applyConfiguration(String contclID, CMConnection[] contcls)
+  // public void applyConfiguration(String contclID, CMConnection[] allConns)
   //***********************************************************************
-  public void applyConfiguration(String contclID, CMConnection[] contcls) 
+  public void applyConfiguration(String contclID, CMConnection[] allConns) 
          throws Exception {
 
     DRCmdDebug.log("SGCluster.applyConfiguration: starting");
 
-    String id1 = "DRContinentalClusterClusterContainment:" +
+    String containmentId = "DRContinentalClusterClusterContainment:" +
                  contclID + id;
-    String tmpStr1 = "insert DRContinentalClusterClusterContainment" +
+    String insert = "insert DRContinentalClusterClusterContainment" +
                      " (id, dataVersion, containerId, containeeId" +
                      ", clusterName, clusterStatus, lastKnownClusterStatus" +
                      ", timeClusterStatusLastSeen, timeClusterStatusFirstFound" +
                      ", timeClusterStatusExpires" +
-                     ") values (\"" + id1 + "\", 0, \"" + contclID + "\", \"" + 
+                     ") values (\"" + containmentId + "\", 0, \"" + contclID + "\", \"" + 
                      id + "\", \"" + name + "\", " + 
                      "\"Unmonitored\", \"Unmonitored\", " + 
                      "\"0\", \"0\", \"0\")";
 
-    DRCmdDebug.log("SGCluster.applyTemplate: " + tmpStr1);
-    Helper.addEntry(contcls, tmpStr1);
+    DRCmdDebug.log("SGCluster.applyTemplate: " + insert);
+    Helper.addEntry(allConns, insert);
 
     for(int i = 0; i < nodeList.length; i++) {
       if (clusterDomain == null) 
-        nodeList[i].applyConfiguration(contclID, id, "", contcls);
+        nodeList[i].applyConfiguration(contclID, id, "", allConns);
       else
-        nodeList[i].applyConfiguration(contclID, id, clusterDomain.getName(), contcls);
+        nodeList[i].applyConfiguration(contclID, id, clusterDomain.getName(), allConns);
     }
 
     if (contclPkg != null) 
-        contclPkg.applyConfiguration(id, contcls);
+        contclPkg.applyConfiguration(id, allConns);
 
     DRCmdDebug.log("SGCluster.applyConfiguration: exiting");
 

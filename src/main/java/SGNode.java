@@ -46,7 +46,7 @@ class SGNode extends ContclObject {
 
     public void sematicCheck(CMConnection theConn) throws Exception {
 	String query;
-	String name2;
+	String clusterName;
 	CMInstance inst;
 	CMInstanceTable table;
 	DRCmdDebug.log("SGNode.sematicCheck: entering");
@@ -73,10 +73,10 @@ class SGNode extends ContclObject {
 
 	    table = context.execSQL(theConn, query);
 	    inst = table.getInstance();
-	    name2 = (String) inst.get("name");
+	    clusterName = (String) inst.get("name");
 	    throw new SyntaxException("Node \"" + name
 		    + "\" is not part of the ServiceGuard configuration"
-		    + " in cluster \"" + name2 + "\"");
+		    + " in cluster \"" + clusterName + "\"");
 	}
 
     }
@@ -109,7 +109,7 @@ class SGNode extends ContclObject {
 
     public void applyConfiguration(
 
-    String objectId0, String objectId1, String post_fix,
+    String contclID, String clusterID, String post_fix,
 	    CMConnection[] theConns)
 
     throws Exception {
@@ -117,7 +117,7 @@ class SGNode extends ContclObject {
 
 	/** build the DRClusterCommunicationPathConnection objects */
 
-	String objectId3 = "DRClusterCommunicationPathConnection" + objectId0
+	String pathId = "DRClusterCommunicationPathConnection" + contclID
 
 	+ id;
 
@@ -125,9 +125,9 @@ class SGNode extends ContclObject {
 
 	+ "(id, dataVersion, objectId1, objectId2, address) values"
 
-	+ " (\"" + objectId3 + "\", 0, \"" + objectId0 + "\", \""
+	+ " (\"" + pathId + "\", 0, \"" + contclID + "\", \""
 
-	+ objectId1 + "\", \"" + name + post_fix + "\")";
+	+ clusterID + "\", \"" + name + post_fix + "\")";
 
 	DRCmdDebug.log("SGCluster.applyTemplate: " + addEntry);
 	Helper.addEntry(theConns, addEntry);
