@@ -11,7 +11,6 @@ import java.util.Vector;
 
 class ContclPkg extends ContclObject {
   private static Vector pkgs = null;
-  private static Enumeration packages = null;
 
   protected String name;
   protected int lineNumber;

@@ -292,7 +292,6 @@ class ContinentalCluster extends ContclObject
 
 	if (treeCount == 1) return true;
 
-	int numPR = 0;
 	int numRE = 0;
 	int primaryTab = 0;
 
@@ -369,9 +368,7 @@ class ContinentalCluster extends ContclObject
 
         DRCmdDebug.log("ContinentalCluster.sematicCheck: "+query);
 
-        CMInstanceTable result = null;
-
-        result = context.execSQL(clUseConnection, query);
+        CMInstanceTable result = context.execSQL(clUseConnection, query);
 
         switch (result.size())
         {
@@ -638,9 +635,9 @@ class ContinentalCluster extends ContclObject
 	DRCmdDebug.log("ContinentalCluster.applyConfiguration: starting");
 	CMContext context = new CMContext();
 
-	String query = new String("");
+	String query;
 
-	String insert = new String("");
+	String insert;
 
 	if ( !DRCmdDebug.isDebug() )
 	    System.out.print("Modifying the configuration");

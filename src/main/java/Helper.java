@@ -197,13 +197,13 @@ class Helper {
     String timeStr;
 
     // Compute minites and seconds.
-    int m = (int)(t / 60);
+    int m = t / 60;
     int s = t % 60;
 
-    timeStr = new String();
+    timeStr = "";
 
     if ( m > 0 ) {
-      String number = Integer.toString(m);;
+      String number = Integer.toString(m);
 
       if (m == 1) {
 	    timeStr = number  + " " + Helper.MINUTE + " ";
@@ -213,7 +213,7 @@ class Helper {
     }
 
     if ( s > 0 ) {
-      String number = Integer.toString(s);;
+      String number = Integer.toString(s);
       timeStr = timeStr + number + " " + Helper.SECONDS;
     } else {
       if ( m == 0 ) {

@@ -54,8 +54,8 @@ class SGNode extends ContclObject {
 	CMContext context = new CMContext();
 
 	/* check that the node is configured on this cluster */
-	query = new String("select id from CMNode where name = \"" + name
-		+ "\"");
+	query = "select id from CMNode where name = \"" + name
+		+ "\"";
 
 	table = context.execSQL(theConn, query);
 
@@ -69,7 +69,7 @@ class SGNode extends ContclObject {
 	    return;
 	} else {
 
-	    query = new String("select name from SGCluster");
+	    query = "select name from SGCluster";
 
 	    table = context.execSQL(theConn, query);
 	    inst = table.getInstance();
@@ -90,9 +90,7 @@ class SGNode extends ContclObject {
 		else
 		    conn = new CMConnection(name + post_fix + DRCmd.PROBEPORT);
 
-		CMHostBasedAuthenProvider prov = new CMHostBasedAuthenProvider();
-
-		conn.getAuthentication(prov, null);
+		conn.getAuthentication(new CMHostBasedAuthenProvider(), null);
 		conn.setScope(1);
 	    } catch (Exception e) {
 		System.out.println("Error reported from node \"" + name + "\".");

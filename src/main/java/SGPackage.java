@@ -105,8 +105,6 @@ abstract class SGPackage extends ContclObject {
 
 	    table = ctx.execSQL(theConns[j], query);
 
-	    inst = table.getInstance();
-
 	    if (table.size() != 1) {
 		continue; /* go to the next connection */
 	    }

@@ -45,8 +45,6 @@ class SGPrimaryPackage extends SGPackage {
 
 	    table = ctx.execSQL(theConns[i], query);
 
-	    inst = table.getInstance();
-
 	    if (table.size() == 1) {
 		break; /* found the connection to the cluster */
 	    }
@@ -71,7 +69,6 @@ class SGPrimaryPackage extends SGPackage {
 	    inst = table.getInstance();
 
 	    Boolean initialEnabled = (Boolean) inst.get("initialEnabled");
-	    Boolean enabled = (Boolean) inst.get("enabled");
 
 	    // Spit out a warning message
 	    if (initialEnabled) {

@@ -44,8 +44,6 @@ class SGRecoveryPackage extends SGPackage {
 
 	    table = ctx.execSQL(theConns[i], query);
 
-	    inst = table.getInstance();
-
 	    if (table.size() == 1) {
 		break; /* found the connection to the cluster */
 	    }

@@ -29,6 +29,6 @@ public class CCSchemaObject
 
    public static String[] getSchemaClassNames()
    {
-      return (String[]) schemaClassNames.clone();
+      return schemaClassNames.clone();
    }
 }
